@@ -5,8 +5,8 @@ passed=0 failed=0
 check() {
     if [ "$(echo "$out" | grep -c "$1")" ${2:--gt} 0 ]; then passed=$((passed + 1)); else failed=$((failed + 1)); echo "failed: $1"; fi
 }
-check "Renderer cancelled"
-check "Renderer applied"
+check "FeatureRenderer cancelled"
+check "ItemRenderer applied"
 check "^6.0$"
 check "^0.0$"
 check "^no value$"
