@@ -1,5 +1,5 @@
 #!/bin/sh
-# Runs README's start command and checks its output.
+# Checks the output of README's start command.
 out=$(eval "$(grep '^    mvn' README.md)" 2>&1)
 passed=0 failed=0
 check() {

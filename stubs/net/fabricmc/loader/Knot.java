@@ -72,7 +72,8 @@ public class Knot extends ClassLoader {
         handlers.addAll(List.of(Class.forName(name).getDeclaredMethods()));
         ClassWriter writer = new ClassWriter(ClassWriter.COMPUTE_MAXS);
         node.accept(writer);
-        return defineClass(name, writer.toByteArray(), 0, writer.toByteArray().length);
+        byte[] bytes = writer.toByteArray();
+        return defineClass(name, bytes, 0, bytes.length);
     }
 
     public static CallSite bootstrap(MethodHandles.Lookup lookup, String name, MethodType type, Class<?> mixin, MethodHandle original) throws Exception {
