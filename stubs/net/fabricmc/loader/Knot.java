@@ -54,9 +54,9 @@ public class Knot extends ClassLoader {
         ClassNode node = new ClassNode();
         new ClassReader(getResourceAsStream(name.replace('.', '/') + ".class")).accept(node, 0);
         for (MethodNode method : node.methods) {
-            for (AbstractInsnNode insn : method.instructions) {
-                for (Method handler : handlers) {
-                    WrapOperation wrap = handler.getAnnotation(WrapOperation.class);
+            for (Method handler : handlers) {
+                WrapOperation wrap = handler.getAnnotation(WrapOperation.class);
+                for (AbstractInsnNode insn : method.instructions) {
                     if (wrap != null && insn instanceof MethodInsnNode call && wrap.method()[0].equals(method.name) && wrap.at()[0].target().equals("L" + call.owner + ";" + call.name + call.desc)) {
                         int operation = Type.getArgumentCount(call.desc) + 1;
                         for (int i = operation + 1; i < handler.getParameterCount(); i++) {
